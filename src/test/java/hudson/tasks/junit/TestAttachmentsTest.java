@@ -10,6 +10,7 @@ import hudson.FilePath;
 import hudson.Launcher;
 import hudson.model.Run;
 import hudson.model.TaskListener;
+import hudson.tasks.test.PipelineTestDetails;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,6 +18,8 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 
@@ -30,6 +33,7 @@ class TestAttachmentsTest {
 
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private final TaskListener listener = () -> new PrintStream(log, true);
+    private Run<?, ?> run;
 
     /** An events report with one test of class com.example.T for each case. */
     static String report(String... cases) {
@@ -61,9 +65,24 @@ class TestAttachmentsTest {
         return Files.writeString(file, content);
     }
 
-    TestAttachments.Data archive(Path ws, long filesTimestamp) throws InterruptedException {
-        return TestAttachments.archive("**/*.xml", false, filesTimestamp, null,
-                new Run<>(tmp.resolve("artifacts").toFile(), "job/x/1/"), new FilePath(ws.toFile()), new Launcher(), listener);
+    TestAttachments.Data archive(Path ws, long filesTimestamp, PipelineTestDetails details) throws InterruptedException {
+        run = new Run<>(tmp.resolve("artifacts").toFile(), "job/x/1/");
+        return TestAttachments.archive("**/*.xml", false, filesTimestamp, details, run, new FilePath(ws.toFile()),
+                new Launcher(), listener);
+    }
+
+    static PipelineTestDetails step(String nodeId) {
+        PipelineTestDetails details = new PipelineTestDetails();
+        details.setNodeId(nodeId);
+        return details;
+    }
+
+    /** The first case of the workspace's report as its page sees it: in a result of the run that holds the data. */
+    CaseResult load(Path ws, PipelineTestDetails details, TestAttachments.Data data) throws IOException {
+        List<SuiteResult> suites = OpenTestReportConverter.parse(
+                ws.resolve("report.xml").toFile(), StdioRetention.NONE, true, false, details);
+        new TestResultAction(run, new TestResult(suites), List.of(data));
+        return suites.get(0).getCases().get(0);
     }
 
     @Test
@@ -79,7 +98,7 @@ class TestAttachmentsTest {
         write(ws, "junit.xml", "<testsuite name='x'><testcase name='y'/></testsuite>");
         write(ws, "broken.xml", "not xml <");
 
-        assertNotNull(archive(ws, Long.MIN_VALUE));
+        assertNotNull(archive(ws, Long.MIN_VALUE, null));
         assertTrue(log.toString().contains("Archiving 2 test attachments"), log.toString());
         Path artifacts = tmp.resolve("artifacts/test-attachments");
         assertEquals(Set.of("A", "B"), Set.of(Files.readString(artifacts.resolve("shot.png")),
@@ -92,15 +111,40 @@ class TestAttachmentsTest {
         for (String report : new String[] {"a/report.xml", "b/report.xml"}) {
             Files.setLastModifiedTime(ws.resolve(report), FileTime.fromMillis(0));
         }
-        assertNull(archive(ws, System.currentTimeMillis()));
+        assertNull(archive(ws, System.currentTimeMillis(), null));
     }
 
     @Test
     void reportsAReportThatCannotBeRead() throws Exception {
         Path ws = tmp.resolve("ws");
         write(ws, "report.xml", report(testCase("2", "t()", 0, "SUCCESSFUL", "attachment.1=../a.txt")).replace("</e:events>", ""));
-        assertNull(archive(ws, Long.MIN_VALUE));
+        assertNull(archive(ws, Long.MIN_VALUE, null));
         assertTrue(log.toString().contains("ERROR: Could not collect test attachments"), log.toString());
+    }
+
+    @Test
+    void showsTheAttachmentsOfEachLoadedCase() throws Exception {
+        Path ws = tmp.resolve("ws");
+        write(ws, "report.xml", report(testCase("2", "t()", 0, "SUCCESSFUL", "attachment.1=my shot.png")));
+        write(ws, "my shot.png", "abc");
+        TestAttachments.Data data = archive(ws, Long.MIN_VALUE, step("s1"));
+
+        List<? extends TestAction> actions = data.getTestAction(load(ws, step("s1"), data));
+        assertEquals(1, actions.size());
+        TestAttachments.Link link = ((TestAttachments.AttachmentsAction) actions.get(0)).getLinks().get(0);
+        assertEquals(List.of("my shot.png", "job/x/1/artifact/test-attachments/s1/my%20shot.png", "3 B"),
+                List.of(link.getName(), link.getUrl(), link.getFileSize()));
+
+        // A case of another pipeline step gets nothing.
+        assertEquals(List.of(), data.getTestAction(load(ws, step("s2"), data)));
+
+        // A case without a known start time is found by its name, unless other data knows it too.
+        CaseResult unknownStart = new CaseResult("com.example.T", "t()", -1L, Map.of(), false);
+        TestResult result = new TestResult(List.of(new SuiteResult("s1", List.of(unknownStart))));
+        new TestResultAction(run, result, List.of(data));
+        assertEquals(1, data.getTestAction(unknownStart).size());
+        new TestResultAction(run, result, List.of(data, archive(ws, Long.MIN_VALUE, step("s2"))));
+        assertEquals(List.of(), data.getTestAction(unknownStart));
     }
 
     @Test
