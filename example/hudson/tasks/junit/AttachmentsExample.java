@@ -59,7 +59,7 @@ public final class AttachmentsExample {
             for (CaseResult c : suite.getCases()) {
                 for (TestAction action : data.getTestAction(c)) {
                     for (TestAttachments.Link link : ((TestAttachments.AttachmentsAction) action).getLinks()) {
-                        System.out.println(c.getClassName() + "#" + c.getName() + ": " + link.getName() + " "
+                        System.out.println(TestAttachments.testKey(c.getClassName(), c.getName()) + ": " + link.getName() + " "
                                 + link.getUrl() + " (" + link.getFileSize() + ")");
                     }
                 }
